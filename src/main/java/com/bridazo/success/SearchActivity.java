@@ -28,11 +28,13 @@ public class SearchActivity extends MiddleManActivity implements OnScrollListene
 	@Override
     protected void onNewIntent(Intent intent) {
         setIntent(intent);
-    	// The plain tag holds the loading footer stored in onCreate. It is added to the list again
-    	// so a new query shows it.
+    	// The plain tag holds the loading footer stored in onCreate. It is put back once at the
+    	// end of the list so a new query shows it.
     	View footer = (View)storyListView.getTag();
-    	if(footer != null)
+    	if(footer != null) {
+    		storyListView.removeFooterView(footer);
     		storyListView.addFooterView(footer);
+    	}
     	StoryAdapter ad = (StoryAdapter)storyListView.getTag(R.id.TAG_ADAPTER);
 		// A new query starts from an empty adapter at page 1, with the fully-loaded flag cleared.
 		ad.clear();
