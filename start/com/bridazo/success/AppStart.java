@@ -38,10 +38,7 @@ public class AppStart {
 		bindApiService();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.putExtra("user", System.getProperty("user")).putExtra("pass", System.getProperty("pass"));
-		Activity screen = launch(launcher.setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
-		for (Activity next; (next = next(3000)) != null;) {
-			screen = next;
-		}
+		Activity screen = follow(launcher.setClass(RuntimeEnvironment.getApplication(), MainActivity.class), 3000);
 		idle(1000); // lets the images come in
 		String file = System.getProperty("screenshot", "target/screen.png");
 		screenshot(screen, file);
@@ -63,6 +60,15 @@ public class AppStart {
 	public static Activity launch(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Launches the intent's activity, then each one the app starts, until none comes within millis; gives the last. */
+	public static Activity follow(Intent intent, long millis) throws Exception {
+		Activity screen = launch(intent);
+		for (Activity next; (next = next(millis)) != null;) {
+			screen = next;
+		}
+		return screen;
 	}
 
 	/** Runs the main looper until the app starts another activity, and launches it; null when none comes in time. */

@@ -54,11 +54,7 @@ public abstract class AppTest {
 
 	/** Starts the app as its launcher does, with the extras user and pass, and follows it to the screen it settles on. */
 	protected Activity start(String user, String pass) throws Exception {
-		Activity screen = AppStart.launch(new Intent(app, MainActivity.class).putExtra("user", user).putExtra("pass", pass));
-		for (Activity next; (next = AppStart.next(1500)) != null;) {
-			screen = next;
-		}
-		return screen;
+		return AppStart.follow(new Intent(app, MainActivity.class).putExtra("user", user).putExtra("pass", pass), 1500);
 	}
 
 	protected HomeActivity login() throws Exception {
