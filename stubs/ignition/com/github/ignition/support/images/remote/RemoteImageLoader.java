@@ -23,7 +23,7 @@ public class RemoteImageLoader {
 
 	/** Blocks while it downloads; null when the URL can't be read or its image decoded. */
 	public Bitmap load(String url) {
-		Bitmap image = cache == null ? null : cache.get(url);
+		Bitmap image = cache == null || url == null ? null : cache.get(url);
 		if (image != null) {
 			return image;
 		}
