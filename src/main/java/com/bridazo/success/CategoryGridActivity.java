@@ -195,6 +195,8 @@ public class CategoryGridActivity
     public void onFeatureImageClicked( View v)
     {
         Story aStory = (Story)v.getTag( R.id.TAG_STORY);
+        // a category with no story has no feature to open
+        if (aStory == null) return;
         String subcat;
         Intent intent;
         int uid = aStory.uid.get().intValue();

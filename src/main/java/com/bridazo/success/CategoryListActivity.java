@@ -132,10 +132,11 @@ public class CategoryListActivity
         case R.id.logout:
             prefs = getSharedPreferences(SOD_PREFS_NAME, Context.MODE_MULTI_PROCESS);
             editor = prefs.edit();
-            // Logging out clears the flag and the token. commit writes them synchronously before
-            // the login screen opens.
+            // Logging out clears the flag, the token and the saved password. commit writes them
+            // synchronously before the login screen opens.
             editor.putBoolean("logged_in", false);
             editor.remove("auth_token");
+            editor.remove("password");
             editor.commit();
             intent = new Intent(this, LoginActivity.class);
             intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -64,6 +64,8 @@ public class ClientActivity extends MiddleManActivity {
 					int position, long id) {
 				childView.setSelected(true);
 				Story aStory = (Story) childView.getTag(R.id.TAG_STORY);
+				// the featured header row carries no story
+				if (aStory == null) return;
 				int uid = aStory.uid.get();
 				String subcat = aStory.subcategory.get();
 

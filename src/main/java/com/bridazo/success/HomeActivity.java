@@ -66,7 +66,7 @@ public class HomeActivity extends MiddleManActivity {
 	    Context ctx = getApplicationContext();
     	try {
     		JSONArray feature_ids = new JSONArray(featureJson);
-    		int firstID = feature_ids.getInt(0);
+    		int firstID = feature_ids.optInt(0);
     		featureCount = feature_ids.length();
     		for(int ii = 0; ii < featureCount; ii++){
     			feature = Story.objects(ctx).get(feature_ids.getInt(ii));

@@ -26,10 +26,12 @@ public class LoginActivity extends MiddleManActivity {
 		if (email != null && password != null) {
 			editEmail.setText(email);
 			editPwd.setText(password);
-			Handler handler = new Handler();
+			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable(){
 				public void run(){
-					doLogin(editEmail);
+					// until the service is bound, doLogin would do nothing: try again shortly
+					if (apiBound) doLogin(editEmail);
+					else handler.postDelayed(this, 300);
 				}
 			}, 300);
 		} else {

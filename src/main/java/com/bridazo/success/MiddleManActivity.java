@@ -105,6 +105,7 @@ public class MiddleManActivity extends Activity {
             	} else {
             		String message = bun.getString("error_message");
             		editor.putString("auth_token", "");
+            		editor.remove("password");
             		editor.putBoolean("logged_in", false);
             		editor.commit();
             		
@@ -237,10 +238,9 @@ public class MiddleManActivity extends Activity {
     @Override
     protected void onStop() {
 	    super.onStop();
-	    if (apiBound) {
-	    	getApplicationContext().unbindService(apiConnection);
-	    	apiBound = false;
-	    }
+	    // onStart bound it, connected or not yet
+	    getApplicationContext().unbindService(apiConnection);
+	    apiBound = false;
     }
     ////////////////// these are ready when apiBound = true
     public void doLogin(String email, String pwd) {
@@ -451,6 +451,7 @@ public class MiddleManActivity extends Activity {
 	        	
 	            editor.putBoolean("logged_in", false);
 	            editor.remove("auth_token");
+	            editor.remove("password");
 	            editor.commit();
 	            
 	            Intent intent = new Intent(this, LoginActivity.class);

@@ -65,8 +65,8 @@ public class Story extends Model {
 		// both depend on it.
 		if (obj.has("article_id")) { subcategory.set("article");
 		} else if (obj.has("audio_id")) { subcategory.set("audio");
-		} else if (obj.has("book_id")) { subcategory.set("book");
 		} else if (obj.has("video_id")) { subcategory.set("video");
+		} else if (obj.has("book_id")) { subcategory.set("book");
 		}
 		// Only a story that carries a body is marked as loaded.
 		if (obj.has("body")) {

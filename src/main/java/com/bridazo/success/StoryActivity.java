@@ -69,7 +69,7 @@ public class StoryActivity extends MiddleManActivity {
         v.setLinksClickable(true);
         v.setMovementMethod(LinkMovementMethod.getInstance());
 		v.setLineSpacing(0, 1.5f);
-		v.setLinkTextColor(R.drawable.success);
+		v.setLinkTextColor(0xff7a0622);
         String catHtml = "";
         List<Category> scats = aStory.getCategories(getApplicationContext()).all().toList();
     	for(Category cat:scats) {

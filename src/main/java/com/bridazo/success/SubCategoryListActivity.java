@@ -130,11 +130,12 @@ public class SubCategoryListActivity extends Activity {
 	    Intent menuIntent;
 	    switch (item.getItemId()) {
 	        case R.id.logout:
-	        	// Delete the auth token and flush the prefs to disk 		        
+	        	// Delete the auth token and the saved password and flush the prefs to disk 		        
     			SharedPreferences my_prefs = context.getSharedPreferences(SOD_PREFS_NAME, Activity.MODE_PRIVATE | Activity.MODE_MULTI_PROCESS);
     			SharedPreferences.Editor prefs_editor = my_prefs.edit();
     			prefs_editor.putBoolean("logged_in", false);
     			prefs_editor.remove("auth_token");
+    			prefs_editor.remove("password");
     			prefs_editor.commit();
     			menuIntent =  new Intent(this, LoginActivity.class);
     			// If LoginActivity is already in the task, the screens above it are closed.

@@ -2,6 +2,7 @@ package com.bridazo.success;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,8 @@ public class JobsTest extends AppTest {
 		ListView list = client.findViewById(R.id.subCategoryView);
 		assertEquals("Lead With Purpose", ArticleTest.text(client, R.id.featureLabel));
 		assertEquals(List.of("Lead With Purpose", "Success Stories on Film"), titles(list));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the header row has no story
+		assertNull(shadowOf(app).getNextStartedActivity());
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 0);
 		assertEquals(VideoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		prefs().edit().putString("feature_ids", "[300001]").commit();
@@ -129,7 +132,7 @@ public class JobsTest extends AppTest {
 		Intent[] screens = {new Intent(app, QuoteActivity.class), new Intent(app, SubCategoryListActivity.class),
 				new Intent(app, CategoryListActivity.class), new Intent(app, CategoryGridActivity.class), new Intent(app, SearchActivity.class)};
 		for (Intent intent : screens) {
-			prefs().edit().putBoolean("logged_in", true).putString("auth_token", "t").commit();
+			prefs().edit().putBoolean("logged_in", true).putString("auth_token", "t").putString("password", "p").commit();
 			Activity screen = AppStart.launch(intent);
 			shadowOf(screen).clickMenuItem(R.id.logout);
 			Intent login = shadowOf(app).getNextStartedActivity();
@@ -137,11 +140,22 @@ public class JobsTest extends AppTest {
 			assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			assertFalse(prefs().getBoolean("logged_in", true));
 			assertFalse(prefs().contains("auth_token"));
+			assertFalse(prefs().contains("password"));
 			screen.findViewById(R.id.home_button).performClick();
 			Intent home = shadowOf(app).getNextStartedActivity();
 			assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 			assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
+	}
+
+	@Test
+	public void categoryWithOnlyQuotesHasNoFeatureToOpen() throws Exception {
+		registerModels();
+		Activity grid = AppStart.launch(new Intent(app, CategoryGridActivity.class).putExtra("category_id", 7));
+		assertEquals(List.of("Daily Quotes"), ServiceTest.tiles(grid, R.id.evenSubCategories, R.id.oddSubCategories));
+		shadowOf(app).clearNextStartedActivities();
+		grid.findViewById(R.id.featurePoster).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.bridazo.success;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,16 @@ public class ServiceTest extends AppTest {
 	}
 
 	@Test
+	public void homeWithoutFeaturesStillShowsTheCategoryPosters() throws Exception {
+		login();
+		prefs().edit().putString("feature_ids", "[]").commit();
+		Activity home = AppStart.launch(new Intent(app, HomeActivity.class));
+		ImageView money = (ImageView) tile(home, R.id.evenCategories, 1); // its poster comes through a backup
+		waitFor(() -> money.getDrawable() != null);
+		assertNotEquals(R.drawable.defaultimg, shadowOf(money.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void savedLoginFillsTheFieldsAndGoesStraightHome() throws Exception {
 		login();
 		Activity screen = AppStart.launch(new Intent(app, LoginActivity.class));
@@ -83,6 +94,7 @@ public class ServiceTest extends AppTest {
 		assertTrue(screen instanceof LoginActivity);
 		assertEquals("Login failed. Wrong email or password.", ShadowToast.getTextOfLatestToast().toString());
 		assertFalse(prefs().getBoolean("logged_in", true));
+		assertFalse(prefs().contains("password"));
 		server.stop();
 		((LoginActivity) screen).doLogin((View) null);
 		waitFor(() -> !ShadowToast.getTextOfLatestToast().toString().endsWith("password."));
