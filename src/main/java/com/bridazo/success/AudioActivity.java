@@ -31,7 +31,6 @@ public class AudioActivity
         ScrollView aLayout = (ScrollView)inflater.inflate(R.layout.story, null);
         aLayout.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         aLayout.setSmoothScrollingEnabled(true);
-        sView = new View(this);
         sView = inflater.inflate(R.layout.audio, null);
         aLayout.addView(sView);
 
@@ -51,7 +50,7 @@ public class AudioActivity
     {
         SharedPreferences prefs = getSharedPreferences(SOD_PREFS_NAME, Context.MODE_MULTI_PROCESS);
         String imageJson = prefs.getString("category_images", "{}");
-        JSONObject catImages=new JSONObject(), backupImages = new JSONObject();
+        JSONObject backupImages = new JSONObject();
         // Missing prefs, malformed JSON or a missing "backups" key leave backupImages as an empty
         // object, so the poster lookup below still gets a non-null map.
         try { backupImages = new JSONObject(imageJson).getJSONObject("backups"); } catch(JSONException e) {  } 
@@ -83,7 +82,7 @@ public class AudioActivity
         }
 
         // like/dislike buttons appear based on the user rating for the story
-        int userrating = aStory.user_rating.get().intValue();
+        int userrating = aStory.user_rating.get();
         // A rating of 0 turns thumbs-down red and 1 turns thumbs-up red. Any other value leaves
         // both icons as the layout has them.
         if ( userrating == 0)
@@ -103,7 +102,7 @@ public class AudioActivity
     public void doAudio(View v)
     {
         Uri path = Uri.parse( aStory.url_iphone.get());
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, path);
+        Intent intent = new Intent(Intent.ACTION_VIEW, path);
         // setDataAndType sets the URI and the MIME type together, because setData and setType each
         // clear the other. The audio type lets an audio player pick up the link.
         intent.setDataAndType(path, "audio/*");

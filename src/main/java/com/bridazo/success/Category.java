@@ -45,7 +45,7 @@ public class Category
     public boolean save(Context context)
     {
         // The row is saved under category_id, so objects(ctx).get(id) finds it by that same id.
-        return super.save(context, category_id.get().intValue());
+        return super.save(context, category_id.get());
     }
 
     public static final QuerySet<Category> objects(Context context)

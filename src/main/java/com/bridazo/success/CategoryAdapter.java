@@ -27,7 +27,7 @@ public class CategoryAdapter
     {
         this.context = context;
         this.categoryList = catList;
-        Display display = ((WindowManager)context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // Posters are requested at half the display width. For example, a 720 px display puts
         // w_360 in the URL.
         this.imgWidth = display.getWidth() / 2;
@@ -57,9 +57,8 @@ public class CategoryAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         // A fresh view is inflated on every call; convertView is not reused.
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-        View gridView = new View(context);
-        gridView = inflater.inflate(R.layout.gridicon, null);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View gridView = inflater.inflate(R.layout.gridicon, null);
 
         Category cat = categoryList.get(position);
         TextView textView = (TextView) gridView.findViewById(R.id.category_grid_label);
@@ -67,7 +66,7 @@ public class CategoryAdapter
 
         RemoteImageView imageView = (RemoteImageView)gridView.findViewById(R.id.category_grid_image);
         String poster;
-        int id = cat.category_id.get().intValue();
+        int id = cat.category_id.get();
         poster = "http://res.cloudinary.com/bridazo/image/upload/w_"+imgWidth+"/category_" + id + "_poster.jpg";
         imageView.setImageUrl( poster);
         imageView.loadImage();

@@ -40,7 +40,7 @@ public class CategoryGridActivity
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
-        inflater = (LayoutInflater) getLayoutInflater();
+        inflater = getLayoutInflater();
         ScrollView myLayout = (ScrollView)inflater.inflate(R.layout.categorygrid, null);
         myLayout.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         myLayout.setSmoothScrollingEnabled(true);
@@ -58,7 +58,7 @@ public class CategoryGridActivity
 
         Context ctx = getApplicationContext();
         Category cat = Category.objects(ctx).get( current_category_id);
-        int cat_id = cat.category_id.get().intValue();
+        int cat_id = cat.category_id.get();
 
         // Feature fallback order: newest article, then the first audio, video or book story. If
         // none exist, feature stays null and the feature section is skipped.
@@ -69,7 +69,6 @@ public class CategoryGridActivity
             stories = cat.getSubCategory(ctx, "video").limit(1).toList();
         if ( stories.isEmpty())
             stories = cat.getSubCategory(ctx, "book").limit(1).toList();
-        if ( stories.isEmpty()) { }
         Story feature = stories.isEmpty() ? null : stories.get(0);
 
         //use the category feature poster to find the corresponding story
@@ -127,7 +126,6 @@ public class CategoryGridActivity
             else if (sub.equals("Book Reviews")) type = "book"; 
             // Subcategories without stories get no tile. Daily Quotes is always shown.
             if ( !(type.equals("quote") || 0 != cat.getSubCategory(ctx, type).count())) continue;
-            gridView = new View(this);
             gridView = sub.equals("Daily Quotes")? inflater.inflate(R.layout.localgridicon, null) : inflater.inflate(R.layout.gridicon, null);
             // j counts only placed tiles, so skipped subcategories leave no gaps. Even counts go
             // to the left column, odd to the right.
@@ -199,7 +197,7 @@ public class CategoryGridActivity
         if (aStory == null) return;
         String subcat;
         Intent intent;
-        int uid = aStory.uid.get().intValue();
+        int uid = aStory.uid.get();
 
         subcat = aStory.subcategory.get();
         if (subcat.equals("article")) { intent = new Intent(this, ArticleActivity.class); } 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -67,7 +66,7 @@ public class CategoryListActivity
                 Story aStory = (Story)childView.getTag( R.id.TAG_STORY);
                 String subcat;
                 Intent intent;
-                int uid = aStory.uid.get().intValue();
+                int uid = aStory.uid.get();
 
                 subcat = aStory.subcategory.get();
                 if (subcat.equals("article")) { intent = new Intent(CategoryListActivity.this, ArticleActivity.class); } 
@@ -122,7 +121,6 @@ public class CategoryListActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        LayoutInflater.from( this);
         SharedPreferences.Editor editor;
         SharedPreferences prefs;
         Intent intent;

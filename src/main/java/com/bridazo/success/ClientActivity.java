@@ -87,7 +87,6 @@ public class ClientActivity extends MiddleManActivity {
     		
     	});
         
-        View f_view = new View(this);
         LayoutInflater inflater = getLayoutInflater();
         View featureLayout = inflater.inflate(R.layout.feature, null);
         storyListView.addHeaderView(featureLayout);

@@ -49,7 +49,7 @@ public class HomeActivity extends MiddleManActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		inflater = (LayoutInflater) getLayoutInflater();
+		inflater = getLayoutInflater();
 		ScrollView homeLayout = (ScrollView)inflater.inflate(R.layout.home, null);        
 		homeLayout.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
 		homeLayout.setSmoothScrollingEnabled(true);
@@ -66,7 +66,6 @@ public class HomeActivity extends MiddleManActivity {
 	    Context ctx = getApplicationContext();
     	try {
     		JSONArray feature_ids = new JSONArray(featureJson);
-    		int firstID = feature_ids.optInt(0);
     		featureCount = feature_ids.length();
     		for(int ii = 0; ii < featureCount; ii++){
     			feature = Story.objects(ctx).get(feature_ids.getInt(ii));
@@ -99,7 +98,6 @@ public class HomeActivity extends MiddleManActivity {
         int halfWidth = (int) Math.floor(DISPLAY_WIDTH/2);
         int halfHeight = (int) Math.floor(halfWidth * 0.80);
         for (int ii = 0; ii < cats.size(); ii++) {
-        	View it = new View(this);
         	View viewLayout = inflater.inflate(R.layout.gridicon, null);
         	if (ii % 2 == 0)
         		leftcol.addView(viewLayout);

@@ -15,7 +15,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.view.Display;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -161,8 +160,6 @@ public class MiddleManActivity extends Activity {
             	} else {
             		WebView wv = (WebView)findViewById(R.id.bodyView);
             		if (wv != null){
-            			Context ctx = getApplicationContext();
-            			Story s = Story.objects(ctx).get(msg.arg2);
             			wv.loadDataWithBaseURL("http://www.success.com/", "<link rel='stylesheet' type='text/css' href='file:///android_asset/style.css'/><p>Error Loading Story</p>", "text/html", "UTF-8", null);
             		}
             	}
@@ -232,7 +229,7 @@ public class MiddleManActivity extends Activity {
     	handlingClick = false;
     	Context applicationContext = getApplicationContext();
     	Intent intent = new Intent(this, ApiService.class);
-    	applicationContext.bindService(intent, apiConnection, getApplicationContext().BIND_AUTO_CREATE);
+    	applicationContext.bindService(intent, apiConnection, Context.BIND_AUTO_CREATE);
     }
     
     @Override
@@ -333,7 +330,6 @@ public class MiddleManActivity extends Activity {
     		mProg = ProgressDialog.show(this, "Loading Stories", "Please wait...", true);
 	    	Message msg = Message.obtain(null, 5, cid, 0);
 	    	msg.replyTo = mMessenger;
-	    	prefs.getString("auth_token", "");
 	    	Bundle bun = getBundleWithToken();
 	    	msg.setData(bun);
 	    	try {
@@ -439,8 +435,6 @@ public class MiddleManActivity extends Activity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		final LayoutInflater inflater = LayoutInflater.from(this);
-		
 		switch (item.getItemId()) {
 	        case R.id.logout:
 	        	SharedPreferences prefs;

@@ -98,8 +98,7 @@ public class SearchActivity extends MiddleManActivity implements OnScrollListene
     	}
 
         storyListView = (ListView)findViewById(R.id.subCategoryView);
-        View footerView = new View(this);
-        footerView = getLayoutInflater().inflate(R.layout.storylistfooter,null);
+        View footerView = getLayoutInflater().inflate(R.layout.storylistfooter,null);
         storyListView.addFooterView(footerView);
         storyListView.setTag(footerView);
         List<Story> stories = new ArrayList<Story>();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -77,7 +76,7 @@ public class SubCategoryListActivity extends Activity {
 	                // Each row view must carry its Story under R.id.TAG_STORY for this lookup to
 	                // work.
 	                Story aStory = (Story) childView.getTag(R.id.TAG_STORY);
-	            	int uid = aStory.uid.get().intValue();
+	            	int uid = aStory.uid.get();
 	            	String subcat = aStory.subcategory.get();
 	            	Intent myIntent;
 	            	// This match is case-sensitive, unlike Subcat.fromString. Book stories open
@@ -125,13 +124,11 @@ public class SubCategoryListActivity extends Activity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Context context = this;
-	    LayoutInflater inflater = LayoutInflater.from(context);
 	    Intent menuIntent;
 	    switch (item.getItemId()) {
 	        case R.id.logout:
 	        	// Delete the auth token and the saved password and flush the prefs to disk 		        
-    			SharedPreferences my_prefs = context.getSharedPreferences(SOD_PREFS_NAME, Activity.MODE_PRIVATE | Activity.MODE_MULTI_PROCESS);
+    			SharedPreferences my_prefs = getSharedPreferences(SOD_PREFS_NAME, Activity.MODE_PRIVATE | Activity.MODE_MULTI_PROCESS);
     			SharedPreferences.Editor prefs_editor = my_prefs.edit();
     			prefs_editor.putBoolean("logged_in", false);
     			prefs_editor.remove("auth_token");

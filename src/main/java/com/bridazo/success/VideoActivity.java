@@ -27,10 +27,8 @@ public class VideoActivity extends StoryActivity {
         // The layout is inflated without a parent, so it gets its layout params from the
         // ScrollView once added.
         ScrollView aLayout = (ScrollView) inflater.inflate(R.layout.story, null);
-        int setOverscrollMode = ScrollView.OVER_SCROLL_IF_CONTENT_SCROLLS;
-        aLayout.setOverScrollMode(setOverscrollMode);
+        aLayout.setOverScrollMode(ScrollView.OVER_SCROLL_IF_CONTENT_SCROLLS);
         aLayout.setSmoothScrollingEnabled(true);
-        sView = new View(this); 
         sView = inflater.inflate(R.layout.video, null);
         aLayout.addView(sView);
         // This runs before setContentView, so lookups go through v.findViewById, not the activity.
