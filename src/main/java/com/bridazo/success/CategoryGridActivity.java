@@ -81,12 +81,10 @@ public class CategoryGridActivity
             Pattern pat = Pattern.compile("article-([0-9]*)-mobile");
             // Only the last path segment is matched, so the host and folders never affect the
             // match.
-            sfposter = new URI(sfposter).getPath();
-            File parent=new File(sfposter);
-            sfposter = parent.getName();
+            sfposter = new File(new URI(sfposter).getPath()).getName();
             Matcher matcher=pat.matcher(sfposter);
             if (matcher.find()) {
-                int aid = Integer.parseInt(matcher.group(1)) + 100000;
+                int aid = Integer.parseInt(matcher.group(1)) + Story.ARTICLE_MAGIC;
                 feature = Story.objects(ctx).get(aid);
                 // If no stored story has that uid, the pick from the subcategory queries is used
                 // instead.
@@ -138,8 +136,8 @@ public class CategoryGridActivity
             if ( sub.equals("Daily Quotes"))
             {
                 ImageView imageV = (ImageView)gridView.findViewById(R.id.category_grid_image);
-                imageV.getLayoutParams().width = (int)Math.floor( DISPLAY_WIDTH / 2);
-                imageV.getLayoutParams().height = (int)Math.floor( (DISPLAY_WIDTH / 2) * 0.80);
+                imageV.getLayoutParams().width = half_width;
+                imageV.getLayoutParams().height = half_height;
                 imageV.setTag( R.id.TAG_SUBCATEGORY, "quote");
             }
             else
@@ -156,14 +154,12 @@ public class CategoryGridActivity
                     // as fallback. It is cut to its file name, then swapped for the backup URL
                     // when "backups" has that name.
                     poster = catImages.getJSONObject(""+cat_id).optString(subtag,poster); 
-                    poster = new URI(poster).getPath();
-                    File parent=new File(poster);
-                    poster = parent.getName();
+                    poster = new File(new URI(poster).getPath()).getName();
                     if ( backupImages.has(poster)) poster = backupImages.getString(poster);
                 } catch(JSONException e) {  } catch(URISyntaxException e) {  } 
                 // A version segment such as "/v123/" becomes "/w_360/" for a 720 px display. URLs
                 // without one pass through unchanged.
-                String replaceRegex = "/v\\d+/", scaledPoster = poster.replaceAll( replaceRegex, "/w_"+half_width+"/");
+                String scaledPoster = poster.replaceAll("/v\\d+/", "/w_"+half_width+"/");
                 imageView.setImageUrl( scaledPoster);
                 imageView.loadImage();
                 imageView.getLayoutParams().width = half_width;

@@ -83,8 +83,8 @@ public class VideoActivity extends StoryActivity {
         	ImageView image = (ImageView) v.findViewById(R.id.thumbsUp);
         	image.setImageResource(R.drawable.thumbsupred);
         }        
-        TextView bodyView = (TextView) v.findViewById(R.id.categoryLinks);
-        doCategoryLinks(bodyView);        
+        TextView categoryLinks = (TextView) v.findViewById(R.id.categoryLinks);
+        doCategoryLinks(categoryLinks);        
         
 	}    
 	
