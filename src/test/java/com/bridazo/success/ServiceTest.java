@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs that go through ApiService to the replacement server. */
+/** What the app does through ApiService with the replacement server. */
 public class ServiceTest extends AppTest {
 	/** The labels of a grid's tiles, left column then right column. */
 	static List<String> tiles(Activity screen, int left, int right) {

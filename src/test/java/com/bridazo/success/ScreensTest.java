@@ -27,8 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The jobs of shared/JOBS.md that the other tests don't cover. */
-public class JobsTest extends AppTest {
+/** The screens and taps that the other tests don't cover. */
+public class ScreensTest extends AppTest {
 	private static List<String> titles(ListView list) {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
